@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,7 +243,7 @@ public class biblepsn extends Activity {
 	fScale = fNewScale;
 	// The multiplier is relative to the initial size. For example, 1.5 gives one and a half times
 	// the starting size.
-	tv.setTextSize(fScale * fTextSize);
+	tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fScale * fTextSize);
   } 
   
   /**
