@@ -107,7 +107,7 @@ public class biblepsnTest {
 	touch(MotionEvent.ACTION_UP, toX, toY);
   }
 
-  // Job 1; also the README's start command, which prints what is shown.
+  // The README's start command runs this test, which prints what is shown.
   @Test
   public void startOpensMatthew1() {
 	System.out.println(shown());
@@ -130,7 +130,6 @@ public class biblepsnTest {
 	assertButtons(View.INVISIBLE, View.VISIBLE);
   }
 
-  // Job 2
   @Test
   public void choosingBookRebuildsChaptersAndOpensItsFirst() {
 	select(chapters, 1);
@@ -148,7 +147,6 @@ public class biblepsnTest {
 	assertEquals(View.VISIBLE, scrollView().getVisibility());
   }
 
-  // Job 3
   @Test
   public void choosingChapterShowsItFromTop() {
 	StringBuilder lines = new StringBuilder();
@@ -167,7 +165,6 @@ public class biblepsnTest {
 	assertButtons(View.VISIBLE, View.INVISIBLE);
   }
 
-  // Job 4
   @Test
   public void buttonsMoveOneChapterWithinTheBook() {
 	activity.findViewById(R.id.fwdbutton).performClick();
@@ -183,7 +180,6 @@ public class biblepsnTest {
 	assertEquals(28, activity.getCurrentChapter());
   }
 
-  // Job 5
   @Test
   public void missingChapterShowsBlankText() {
 	select(chapters, 2);
@@ -191,7 +187,7 @@ public class biblepsnTest {
 	assertEquals(View.VISIBLE, scrollView().getVisibility());
   }
 
-  // Job 6: Pashto reads right to left, so a fling to the right goes forward.
+  // Pashto reads right to left, so a fling to the right goes forward.
   @Test
   public void horizontalFlingTurnsChapters() {
 	fling(60, 200, 260, 200);
@@ -203,7 +199,6 @@ public class biblepsnTest {
 	assertEquals(1, activity.getCurrentChapter());
   }
 
-  // Job 7
   @Test
   public void pinchZoomsTheText() {
 	assertTrue(scrollView() instanceof GestureScrollView);
@@ -225,7 +220,6 @@ public class biblepsnTest {
 	assertEquals(1.5f, activity.getZoom(), 0.01f);
   }
 
-  // Job 8
   @Test
   public void olderReleasesGetOlderScrollViewsThatFling() {
 	ShadowBuild.setVersionRelease("2.1");
