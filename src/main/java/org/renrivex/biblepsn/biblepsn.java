@@ -151,7 +151,6 @@ public class biblepsn extends Activity {
     layout.addView(sv);
 
     CharSequence csBibleText = readAsset("matthew-1.ptx",mngr);
-    String sBibleText = csBibleText.toString();
     
     tv = new TextView(this);
     // Base size, taken before any zoom. zoomTo and getZoom both scale relative to it.
@@ -163,7 +162,7 @@ public class biblepsn extends Activity {
     tv.setTextColor(Color.BLACK);
     // Right padding, because the text is right-aligned.
     tv.setPadding(0,0,getPixelsForDp(6),0);
-    tv.setText(Html.fromHtml(sBibleText));
+    tv.setText(Html.fromHtml(csBibleText.toString()));
     tv.setLineSpacing(0, 1.1f);
     tv.setMovementMethod(LinkMovementMethod.getInstance());
  
@@ -250,18 +249,15 @@ public class biblepsn extends Activity {
    * Returns the current size divided by the initial size, which is 1 before any zoom.
    */
   public float getZoom() {
-	float fSize = tv.getTextSize();
-	return(fSize / fTextSize);
+	return(tv.getTextSize() / fTextSize);
   }
   
   public int getCurrentChapter() {
-	int pos = spinner2.getSelectedItemPosition() + 1;
-	return pos;
+	return spinner2.getSelectedItemPosition() + 1;
   }
 
   public int getNumChapters() {
-	int pos = aChPerBook[spinner.getSelectedItemPosition()];
-	return pos;
+	return aChPerBook[spinner.getSelectedItemPosition()];
   }
 
   private static boolean froyoOrNewer() {
@@ -291,8 +287,8 @@ public class biblepsn extends Activity {
     
   public void navTo() {
    	
-	int pos1 = spinner2.getSelectedItemPosition() + 1;
-	String sChapterNo = Integer.toString(pos1);
+	int iChapter = spinner2.getSelectedItemPosition() + 1;
+	String sChapterNo = Integer.toString(iChapter);
 	int pos = spinner.getSelectedItemPosition();
     String sBookName = aEnBooks[pos];
     // The asset name joins the English book name with the 1-based chapter. For example, book
@@ -307,7 +303,6 @@ public class biblepsn extends Activity {
     tv.setText(Html.fromHtml(csBibleText.toString()));
     sv.setVisibility(ScrollView.VISIBLE);
     
-	int iChapter = Integer.parseInt(sChapterNo);
 	int iNumChapters = getNumChapters();
 	// The back button is hidden on chapter 1 and the forward button on the last chapter. A
 	// one-chapter book hides both.
@@ -371,8 +366,7 @@ public class biblepsn extends Activity {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		int dis_in_px = (int) (dis_in_dp * scale + 0.5f);
-		return dis_in_px;
+		return (int) (dis_in_dp * scale + 0.5f);
   }
 
 
