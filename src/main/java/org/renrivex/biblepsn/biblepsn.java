@@ -287,7 +287,7 @@ public class biblepsn extends Activity {
     
   public void navTo() {
    	
-	int iChapter = spinner2.getSelectedItemPosition() + 1;
+	int iChapter = getCurrentChapter();
 	String sChapterNo = Integer.toString(iChapter);
 	int pos = spinner.getSelectedItemPosition();
     String sBookName = aEnBooks[pos];
